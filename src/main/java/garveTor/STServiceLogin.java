@@ -88,6 +88,11 @@ public class STServiceLogin implements LoginListener {
 	return instance;
     }
 
+    public static void setServer(String host, int port) {
+	STServiceLogin.host = host;
+	STServiceLogin.port = port;
+    }
+
     public boolean isLoggedIn() {
 	return isConnected;
     }
