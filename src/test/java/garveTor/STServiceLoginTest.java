@@ -62,18 +62,18 @@ public class STServiceLoginTest {
     public void sharedSessionLogsInAgainAfterServerLoss() throws Exception {
 	int port = freePort();
 	Process server = server(port);
-	STServiceLogin.setServer("localhost", port);
-	STServiceLogin login = STServiceLogin.getInstance();
-	assertSame(login, STServiceLogin.getInstance());
-	await(login::isLoggedIn);
-	assertEquals(8 << 16 | 5, STServiceLogin.majorVersion << 16 | STServiceLogin.minorVersion);
-	STSession session = login.getAppServiceSession();
-	assertNotNull(session);
-	assertEquals(1, (int) login.getDispatchingThreadPool().submit(() -> 1).get(5, TimeUnit.SECONDS));
-	server.destroy();
-	await(() -> !login.isLoggedIn());
-	server = server(port);
 	try {
+	    STServiceLogin.setServer("localhost", port);
+	    STServiceLogin login = STServiceLogin.getInstance();
+	    assertSame(login, STServiceLogin.getInstance());
+	    await(login::isLoggedIn);
+	    assertEquals(8 << 16 | 5, STServiceLogin.majorVersion << 16 | STServiceLogin.minorVersion);
+	    STSession session = login.getAppServiceSession();
+	    assertNotNull(session);
+	    assertEquals(1, (int) login.getDispatchingThreadPool().submit(() -> 1).get(5, TimeUnit.SECONDS));
+	    server.destroy();
+	    await(() -> !login.isLoggedIn());
+	    server = server(port);
 	    assertNotSame(session, login.getAppServiceSession());
 	    await(login::isLoggedIn);
 	    login.logout();
