@@ -58,7 +58,7 @@ public class STServiceLogin implements LoginListener {
 	synchronized (testLogin) {
 	    testLogin.serviceLogin();
 	    try {
-		testLogin.wait();
+		testLogin.wait(WAIT_TIMEOUT);
 	    } catch (InterruptedException e) {
 	    }
 	}

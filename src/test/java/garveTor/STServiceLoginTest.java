@@ -26,6 +26,9 @@ public class STServiceLoginTest {
 
     private static String login(int exit, String args) throws Exception {
 	Process p = java("garveTor.STServiceLogin " + args);
+	if (!p.waitFor(30, TimeUnit.SECONDS)) {
+	    p.destroy();
+	}
 	String out = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
 	assertEquals(out, exit, p.waitFor());
 	return out;
@@ -49,6 +52,7 @@ public class STServiceLoginTest {
 	int port = freePort();
 	assertTrue(login(1, "localhost " + port).contains("Unable to login."));
 	assertTrue(login(1, "localhost").contains("Invalid arguments."));
+	assertTrue(login(1, "localhost 70000").contains("Unable to login."));
 	Process server = server(port);
 	try {
 	    String out = login(0, "localhost " + port);

@@ -12,7 +12,7 @@ public class SocketConnection implements Connection {
     private final long timeoutMillis;
 
     public SocketConnection(int port, long timeoutMillis) {
-	this.port = port;
+	this.port = new InetSocketAddress(port).getPort(); // an out-of-range port throws here
 	this.timeoutMillis = timeoutMillis;
     }
 
