@@ -105,10 +105,10 @@ public class STServiceLogin implements LoginListener {
     
     public void loggedIn(LoginEvent event) {
 	isConnected = true;
-	final int version = (event.getLogin().getServerVersion());
+	final int version = event.getLogin().getServerVersion();
 	// The server version packs major in the upper 16 bits and minor in the lower 16; for example
 	// 0x1D4D001E gives major 7501 and minor 30, the same as the defaults.
-	majorVersion = (version) >> 16;
+	majorVersion = version >> 16;
 	minorVersion = version & 0xFFFF; // lower 16 bits is the minor version.
 	System.out.println("Sametime version: minor " + minorVersion
 		+ "; major " + majorVersion);
