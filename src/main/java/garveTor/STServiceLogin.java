@@ -177,10 +177,8 @@ public class STServiceLogin implements LoginListener {
 		service.addLoginListener(this);
 		
 		Vector<Connection> connectionList = new Vector<Connection>();
-		SocketConnection sc = new SocketConnection(port, 10000L);
-		connectionList.add(sc);
-		Connection[] cons = connectionList.toArray(new Connection[connectionList.size()]); 
-		service.setConnectivity(cons);
+		connectionList.add(new SocketConnection(port, 10000L));
+		service.setConnectivity(connectionList.toArray(new Connection[connectionList.size()]));
 		
 		service.loginAsServerApp(host, (short) 8192,
 			"BlackBerry Enterprise Server Installation", null);
